@@ -1,0 +1,264 @@
+package com.normevan.mibcompiler;
+
+/**
+ * TextualConvention objects represent the TEXTUAL-CONVENTIONs defined in
+ * the MIB. This class cannot be instantiated directly, and cannot be
+ * added to a MIB directly.
+ */
+
+public class TextualConvention extends Handler implements TypeInterface, java.io.Serializable {
+
+    TextualConvention() {
+        displayHint = null;
+        description = null;
+        reference = null;
+        name = null;
+    }
+
+    TextualConvention(String name) {
+        this();
+        this.name = name;
+    }
+
+    /**
+     * Return the object as a TextualConvention object. If the object is not
+     * a textual convention, then this method returns null.
+     */
+    public static TextualConvention asTextualConvention(Object object) {
+        // The class lookup is cached in a static on first use. Only an exact class match is
+        // accepted, so subclasses also yield null. Throws NullPointerException for a null object.
+        return object.getClass() == (textualConventionClass != null ?
+                textualConventionClass :
+                (textualConventionClass = classForName("com.normevan.mibcompiler.TextualConvention"))) ?
+                (TextualConvention) object :
+                null;
+    }
+
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            // The class is the caller's own, so a lookup failure is reported as an Error instead
+            // of a checked exception.
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    /**
+     * Return the description of the object.
+     */
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Return the display hint for the object.
+     */
+
+    public String getDisplayHint() {
+        return displayHint;
+    }
+
+    /**
+     * Return the enum, if any, for the object.
+     */
+    public Enum getEnum() {
+        return enumeration;
+    }
+
+    /**
+     * Return the name of the enum, if any, for the object.
+     */
+    public String getEnumName() {
+        return enumeration != null ? enumeration.getName() : null;
+    }
+
+    /**
+     * Return the name of the object.
+     */
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Return the end value for any range values for the object.
+     */
+    public String getRangeEnd() {
+        return rangeEnd;
+    }
+
+    /**
+     * Return the start value for any range values for the object.
+     */
+    public String getRangeStart() {
+        return rangeStart;
+    }
+
+    /**
+     * Return the reference for the object.
+     */
+
+    public String getReference() {
+        return reference;
+    }
+
+    /**
+     * Return the status of the object.
+     */
+
+    public String getStatus() {
+        return status;
+    }
+
+    /**
+     * Return the syntax of the object.
+     */
+    public String getSyntax() {
+        return syntax;
+    }
+
+    boolean handle(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+
+        // Matches "Name ::= TEXTUAL-CONVENTION", where the name is the latest token and the two
+        // before it are looked back on.
+        if (mib.getLatest(1).equals("::=") && mib.getLatest(2).equals("TEXTUAL-CONVENTION")) {
+            TextualConvention textualConvention = new TextualConvention(mib.getLatest());
+            // Skips the name, "::=" and "TEXTUAL-CONVENTION" before the properties are parsed.
+            mib.advance(3);
+            textualConvention.parse(mib);
+            (mib.getMIB()).addType(textualConvention);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    boolean isKnownImport(String name) {
+        return name.equals("TEXTUAL-CONVENTION");
+    }
+
+    /**
+     * These codes must match the literals returned by property().
+     */
+    private static final int DESCRIPTION = 3;
+    private static final int DISPLAY_HINT = 1;
+    private static final int REFERENCE = 4;
+    private static final int STATUS = 2;
+    private static final int SYNTAX = 5;
+    private static final int UNKNOWN = 0;
+
+    private void parse(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+        // Properties may come in any order; the loop ends at the first token that is not a known
+        // property name.
+        done:
+        while (true) {
+            switch (property(mib)) {
+                case SYNTAX:
+                    if (syntax != null) {
+                        // A duplicate is reported but the later value still replaces the earlier
+                        // one, unless syntaxError throws.
+                        mib.syntaxError("Duplicate SYNTAX in TEXTUAL-CONVENTION " + name);
+                    }
+                    // The enumeration is named from the convention name plus "Enum", and it is
+                    // registered with the MIB only when the syntax has braces on an INTEGER base.
+                    Syntax stx = new Syntax(mib.parseSyntax(), name + "Enum", mib);
+                    syntax = stx.getSyntax();
+                    enumeration = stx.getEnum();
+                    if (enumeration != null) {
+                        (mib.getMIB()).addEnum(enumeration);
+                    }
+                    rangeStart = stx.getRangeStart();
+                    rangeEnd = stx.getRangeEnd();
+                    continue;
+
+                case DISPLAY_HINT:
+                    if (displayHint != null) {
+                        mib.syntaxError("Duplicate DISPLAY-HINT in TEXTUAL-CONVENTION " + name);
+                    }
+                    displayHint = mib.parseTextProperty();
+                    continue;
+
+                case DESCRIPTION:
+                    if (description != null) {
+                        mib.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
+                    }
+                    description = mib.parseTextProperty();
+                    continue;
+
+                case STATUS:
+                    if (status != null) {
+                        mib.syntaxError("Duplicate STATUS in TEXTUAL-CONVENTION " + name);
+                    }
+                    status = mib.getLatest();
+                    if (status.equals("current") || status.equals("deprecated") || status.equals("obsolete")) {
+                        mib.advance();
+                        continue;
+                    }
+                    // The invalid token stays as the status and is not consumed; the text property
+                    // that follows is then read as the description.
+                    mib.syntaxError(mib.getLatest() + " isn't a valid status for TEXTUAL-CONVENTION " + name);
+                    // An invalid status continues with the description property
+                    if (description != null) {
+                        mib.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
+                    }
+                    description = mib.parseTextProperty();
+                    continue;
+
+                case REFERENCE:
+                    if (reference != null) {
+                        mib.syntaxError("Duplicate REFERENCE in TEXTUAL-CONVENTION " + name);
+                    }
+                    reference = mib.parseTextProperty();
+                    continue;
+
+                default:
+                    break done;
+            }
+        }
+    }
+
+    /*
+     * Checks to see if the current portion of the syntax matches any of
+     * the textual conventions properties
+     */
+    private int property(MIBCompiler mib) throws java.io.EOFException, java.io.IOException {
+        if (mib.beginsWith("DISPLAY-HINT")) {
+            return 1;
+        }
+        if (mib.beginsWith("STATUS")) {
+            return 2;
+        }
+        if (mib.beginsWith("DESCRIPTION")) {
+            return 3;
+        }
+        if (mib.beginsWith("REFERENCE")) {
+            return 4;
+        }
+        // SYNTAX is tested last, and only an exact prefix match counts; anything else ends
+        // parsing.
+        return !mib.beginsWith("SYNTAX") ? 0 : 5;
+    }
+
+    /*
+     * Returns the name, used to identify this variable.
+     */
+
+    public String toString() {
+        return name;
+    }
+
+    private String name;
+    private String syntax = null;
+    private Enum enumeration = null;
+    private String rangeStart = null;
+    private String rangeEnd = null;
+    private String displayHint;
+    private String status = null;
+    private String description;
+    private String reference;
+    static Class textualConventionClass;
+    static final long serialVersionUID = -4616572379494568259L;
+
+}
