@@ -123,10 +123,8 @@ public class TrapType extends Handler implements java.io.Serializable {
                 high = position;
             }
         }
-        // Position is the last probe, not low. After a final "less" comparison it is one below the
-        // sorted insertion point, so callers can insert at a slightly wrong place. An empty vector
-        // gives 0.
-        return position;
+        // low is the sorted insertion point. An empty vector gives 0.
+        return low;
     } // findTrapInSortedVector
 
     /**

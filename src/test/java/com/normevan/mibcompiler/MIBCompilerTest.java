@@ -2,6 +2,7 @@ package com.normevan.mibcompiler;
 
 import static org.junit.Assert.*;
 
+import com.normevan.snmp.OID;
 import org.junit.Test;
 
 /**
@@ -11,6 +12,7 @@ public class MIBCompilerTest
 {
    static final String SMI = "src/test/resources/TEST-SMI.mib";
    static final String ENTERPRISE = "src/test/resources/TEST-ENTERPRISE-MIB.mib";
+   static final String TRAPS = "src/test/resources/TEST-TRAP-MIB.mib";
 
    static MIBCompiler compileBoth() throws Exception
    {
@@ -59,5 +61,36 @@ public class MIBCompilerTest
       assertEquals(1, mib.getTrapTypes()[0].getSpecificType());
       assertEquals("1.3.6.1.4.1.9999.2.0.2", mib.lookup("testNotification").getOID().toString());
       assertNotNull(mib.lookup("testNotification").getNotificationType());
+   }
+
+   static String names(TrapType[] traps)
+   {
+      String result = "";
+      for (int i = 0; i < traps.length; ++i)
+         result += traps[i].getName() + " ";
+      return result.trim();
+   }
+
+   @Test
+   public void looksUpTrapTypes() throws Exception
+   {
+      MIBCompiler compiler = new MIBCompiler();
+      compiler.compileFromFile(SMI);
+      MIB mib = compiler.compileFromFile(TRAPS);
+      OID small = new OID("1.3.6.1.4.1.50");
+      assertEquals(2, compiler.lookupTrapType("smallTwo").getSpecificType());
+      assertEquals("smallTwo", compiler.lookupTrapType(small, 6, 2).getName());
+      assertEquals("smallTwo", mib.lookupTrapType(small, 6, 2).getName());
+      assertNull(compiler.lookupTrapType(small, 6, 9));
+      assertEquals("coldStart", compiler.lookupTrapType(small, 0, 0).getName());
+      assertEquals("egpNeighborLoss", compiler.lookupTrapType(null, 5, 0).getName());
+      assertEquals("1.3.6.1.2.1.11", compiler.lookupAllTrapTypes(null, 5, 0)[0].getEnterprise().toString());
+      assertEquals(1, compiler.lookupAllTrapTypes("largeOne").length);
+      assertEquals("smallOne smallTwo smallThree largeOne largeThree", names(mib.getTrapTypesSorted()));
+      MIBNode[] enterprises = mib.getTrapEnterprises();
+      assertEquals(2, enterprises.length);
+      assertEquals("small", enterprises[0].getName());
+      assertEquals("largeOne largeThree", names(mib.getTrapTypesForEnterprise(enterprises[1])));
+      assertEquals("smallOne smallTwo smallThree", names(mib.getTrapTypesForEnterprise(small)));
    }
 }
