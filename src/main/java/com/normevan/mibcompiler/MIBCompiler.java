@@ -1055,8 +1055,8 @@ implements Serializable
         Handler handler;
 
         // Handlers are tried in registration order, and Type, which accepts anything, is last. A
-        // handler's own SyntaxError is rethrown through syntaxError so it carries this compiler's
-        // line number and context.
+        // handler's own SyntaxError, built with line zero, is rethrown through syntaxError so it
+        // carries this compiler's line number and context; one from syntaxError already has them.
         try {
             while (e.hasMoreElements()) {
                 handler = (Handler) e.nextElement();
@@ -1065,6 +1065,8 @@ implements Serializable
                     return;
             }
         } catch (SyntaxError se) {
+            if (se.getLineNumber() != 0)
+                throw se;
             syntaxError(se.getMessage());
         }
 
