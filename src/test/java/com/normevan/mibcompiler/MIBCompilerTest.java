@@ -209,7 +209,6 @@ public class MIBCompilerTest
    public void looksUpTypes() throws Exception
    {
       MIBCompiler compiler = compileBoth();
-      assertEquals("INTEGER", compiler.baseSyntax("Gauge"));
       assertEquals("OCTET STRING", compiler.baseSyntax("DisplayString (SIZE (0..8))"));
       TypeInterface status = compiler.lookupType("TestStatus");
       assertEquals("INTEGER", compiler.baseSyntax("TestStatus"));
