@@ -170,7 +170,9 @@ implements Serializable
     compileFromFile(String path)
     throws IOException, SyntaxError
     {
-        return compileFromStream(path, new FileReader(path));
+        try (FileReader in = new FileReader(path)) {
+            return compileFromStream(path, in);
+        }
     }
 
     /**
@@ -245,7 +247,9 @@ implements Serializable
     compileFromURL(String url)
     throws IOException, SyntaxError
     {
-        return compileFromStream(url, new InputStreamReader(new URL(url).openStream()));
+        try (InputStreamReader in = new InputStreamReader(new URL(url).openStream())) {
+            return compileFromStream(url, in);
+        }
     }
 
     /**

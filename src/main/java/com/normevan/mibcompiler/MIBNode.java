@@ -305,9 +305,9 @@ MIBNode implements Serializable {
                         // sequence appends an instance 0.
                         details.adjustOID(oid);
                     }
+                    // Link this node into its parent's children.
+                    parentNode.addChild(this);
                 }
-                // Link this node into its parent's children.
-                parentNode.addChild(this);
             }
         }
         return oid;

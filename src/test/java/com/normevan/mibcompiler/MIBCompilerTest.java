@@ -61,6 +61,11 @@ public class MIBCompilerTest
       return result.trim();
    }
 
+   static int openFiles()
+   {
+      return new File("/proc/self/fd").list().length;
+   }
+
    static String oid(MIBCompiler compiler, String name)
    {
       return compiler.lookup(name).getOID().toString();
@@ -91,6 +96,10 @@ public class MIBCompilerTest
       assertEquals("TestEntry", names(mib.getSequences()));
       assertEquals("testTrap 1", names(mib.getTrapTypes()));
       assertEquals("1.3.6.1.4.1.9999.2.0.2", oid(compiler, "testNotification"));
+
+      int open = openFiles();
+      new MIBCompiler().compileFromFile(SMI);
+      assertEquals(open, openFiles());
    }
 
    @Test
@@ -121,6 +130,9 @@ public class MIBCompilerTest
       {
          MIBCompiler compiler = new MIBCompiler();
          compiler.compileFromURL(new File(SMI).toURI().toString());
+         int open = openFiles();
+         new MIBCompiler().compileFromURL(new File(SMI).toURI().toString());
+         assertEquals(open, openFiles());
          String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/TEST-ENTERPRISE-MIB";
          assertEquals(url, compiler.compileFromURL(url).getSource());
          assertEquals("1.3.6.1.4.1.9999.1.1.0", oid(compiler, "testName"));
