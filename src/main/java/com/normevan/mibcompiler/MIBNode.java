@@ -24,10 +24,6 @@ MIBNode implements Serializable {
     private OID oid;
     private Details details = null;
 
-    // Cached class objects for the details type checks.
-    static Class notificationTypeClass;
-    static Class objectTypeClass;
-
     /*
      * Construct a node, for deserialization only.
      */
@@ -84,18 +80,6 @@ MIBNode implements Serializable {
     addChild(MIBNode child) {
             children.addElement(child);
         
-    }
-
-    /*
-     * Load a class by name for the cached class lookups.
-     */
-    static Class
-    classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /*
@@ -194,9 +178,8 @@ MIBNode implements Serializable {
     public NotificationType 
     getNotificationType() {
         // Only an exact class match counts, so a subclass of NotificationType would return null.
-        // The Class object is looked up once and then cached.
         return (details == null || 
-                details.getClass() != (notificationTypeClass != null ? notificationTypeClass : (notificationTypeClass = classForName("com.normevan.mibcompiler.NotificationType")))) ?
+                details.getClass() != NotificationType.class) ?
                 null :
                 (NotificationType)details;
     }
@@ -216,10 +199,9 @@ MIBNode implements Serializable {
      */
     public ObjectType 
     getObjectType() {
-        // Only an exact class match counts, as in getNotificationType. The ObjectType class is
-        // cached on first use.
+        // Only an exact class match counts, as in getNotificationType.
         return (details == null || 
-                details.getClass() != (objectTypeClass != null ? objectTypeClass : (objectTypeClass = classForName("com.normevan.mibcompiler.ObjectType")))) ?
+                details.getClass() != ObjectType.class) ?
                 null :
                 (ObjectType)details;
     }

@@ -25,23 +25,11 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
      * a textual convention, then this method returns null.
      */
     public static TextualConvention asTextualConvention(Object object) {
-        // The class lookup is cached in a static on first use. Only an exact class match is
-        // accepted, so subclasses also yield null. Throws NullPointerException for a null object.
-        return object.getClass() == (textualConventionClass != null ?
-                textualConventionClass :
-                (textualConventionClass = classForName("com.normevan.mibcompiler.TextualConvention"))) ?
+        // Only an exact class match is accepted, so subclasses also yield null. Throws
+        // NullPointerException for a null object.
+        return object.getClass() == TextualConvention.class ?
                 (TextualConvention) object :
                 null;
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            // The class is the caller's own, so a lookup failure is reported as an Error instead
-            // of a checked exception.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
     /**
@@ -258,7 +246,6 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
     private String status = null;
     private String description;
     private String reference;
-    static Class textualConventionClass;
     static final long serialVersionUID = -4616572379494568259L;
 
 }
