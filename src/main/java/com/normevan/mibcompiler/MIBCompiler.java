@@ -62,7 +62,7 @@ implements Serializable
         if (clash != null) {
             // re-add clashee & throw exception
             mibs.put(mib.getName(), clash);
-            syntaxError(2,
+            syntaxError(SyntaxError.DUPLICATE_MIB,
                         "duplicate MIB name: " + mib.getName());
         }
 
@@ -440,7 +440,7 @@ implements Serializable
                         if (iNode == null) {
                             iNode = lookup(iName);
                             if (iNode == null) {
-                                syntaxError(3,
+                                syntaxError(SyntaxError.IMPORT_FAILURE,
                                             "needed " + iName + " from: "
                                             + getLatest());
                             }
@@ -466,7 +466,7 @@ implements Serializable
                     if (lookupType(iName) == null) {
                         iNode = lookup(iName);
                         if (iNode == null) {
-                            syntaxError(3,
+                            syntaxError(SyntaxError.IMPORT_FAILURE,
                                         "needed " + iName + " from: "
                                         + getLatest());
                         }
@@ -1404,7 +1404,7 @@ implements Serializable
     syntaxError(String reason)
     throws SyntaxError
     {
-        syntaxError(1, reason);
+        syntaxError(SyntaxError.NONSPECIFIC, reason);
     }
 
     /**

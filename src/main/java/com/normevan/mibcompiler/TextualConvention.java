@@ -127,9 +127,6 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
         return name.equals("TEXTUAL-CONVENTION");
     }
 
-    /**
-     * These codes must match the literals returned by property().
-     */
     private static final int DESCRIPTION = 3;
     private static final int DISPLAY_HINT = 1;
     private static final int REFERENCE = 4;
@@ -213,20 +210,20 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
      */
     private int property(MIBCompiler mib) throws java.io.EOFException, java.io.IOException {
         if (mib.beginsWith("DISPLAY-HINT")) {
-            return 1;
+            return DISPLAY_HINT;
         }
         if (mib.beginsWith("STATUS")) {
-            return 2;
+            return STATUS;
         }
         if (mib.beginsWith("DESCRIPTION")) {
-            return 3;
+            return DESCRIPTION;
         }
         if (mib.beginsWith("REFERENCE")) {
-            return 4;
+            return REFERENCE;
         }
         // SYNTAX is tested last, and only an exact prefix match counts; anything else ends
         // parsing.
-        return !mib.beginsWith("SYNTAX") ? 0 : 5;
+        return mib.beginsWith("SYNTAX") ? SYNTAX : UNKNOWN;
     }
 
     /*

@@ -341,7 +341,7 @@ public class TrapType extends Handler implements java.io.Serializable {
                     // property.
                     break;
 
-                case 0:
+                case UNKNOWN:
                 default:
                     // Reported but not consumed; unless syntaxError throws, the same token is seen
                     // again on the next pass.
@@ -349,7 +349,7 @@ public class TrapType extends Handler implements java.io.Serializable {
                     break;
 
                 // "::=" followed by the specific type number always ends the trap definition.
-                case 5:
+                case TYPE:
                     try {
                         type = Integer.parseInt(mib.getLatest());
                     } catch (NumberFormatException exception) {
@@ -398,7 +398,7 @@ public class TrapType extends Handler implements java.io.Serializable {
         if (mib.beginsWith("REFERENCE")) {
             return REFERENCE;
         }
-        return !mib.beginsWith("::=") ? UNKNOWN : TYPE;
+        return mib.beginsWith("::=") ? TYPE : UNKNOWN;
     }
 
     /*
