@@ -13,8 +13,8 @@ package com.normevan.mibcompiler;
 class Syntax implements java.io.Serializable {
     static final long serialVersionUID = -6944943848100127795L;
 
-    Syntax(String syntax, String enumerationName, MIBCompiler mib) throws SyntaxError {
-        parse(syntax, enumerationName, mib);
+    Syntax(String syntax, String enumerationName, MIBCompiler compiler) throws SyntaxError {
+        parse(syntax, enumerationName, compiler);
     }
 
     Enum getEnum() {
@@ -33,7 +33,7 @@ class Syntax implements java.io.Serializable {
         return syntax;
     }
 
-    private void parse(String s, String enumerationName, MIBCompiler mib) throws SyntaxError {
+    private void parse(String s, String enumerationName, MIBCompiler compiler) throws SyntaxError {
         int i;
 
         syntax = s;
@@ -45,7 +45,7 @@ class Syntax implements java.io.Serializable {
             // There's an enumeration. The base syntax must be an
             // integer, otherwise ignore the enumerations.
             //
-            String base = mib.baseSyntax(s);
+            String base = compiler.baseSyntax(s);
             if (base.startsWith("INTEGER")) {
                 // The bare syntax is everything before the brace, e.g. "INTEGER { up(1), down(2)
                 // }" becomes "INTEGER".

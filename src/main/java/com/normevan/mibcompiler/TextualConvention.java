@@ -107,16 +107,16 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
         return syntax;
     }
 
-    boolean handle(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+    boolean handle(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
 
         // Matches "Name ::= TEXTUAL-CONVENTION", where the name is the latest token and the two
         // before it are looked back on.
-        if (mib.getLatest(1).equals("::=") && mib.getLatest(2).equals("TEXTUAL-CONVENTION")) {
-            TextualConvention textualConvention = new TextualConvention(mib.getLatest());
+        if (compiler.getLatest(1).equals("::=") && compiler.getLatest(2).equals("TEXTUAL-CONVENTION")) {
+            TextualConvention textualConvention = new TextualConvention(compiler.getLatest());
             // Skips the name, "::=" and "TEXTUAL-CONVENTION" before the properties are parsed.
-            mib.advance(3);
-            textualConvention.parse(mib);
-            (mib.getMIB()).addType(textualConvention);
+            compiler.advance(3);
+            textualConvention.parse(compiler);
+            compiler.getMIB().addType(textualConvention);
             return true;
         } else {
             return false;
@@ -134,25 +134,25 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
     private static final int SYNTAX = 5;
     private static final int UNKNOWN = 0;
 
-    private void parse(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+    private void parse(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
         // Properties may come in any order; the loop ends at the first token that is not a known
         // property name.
         done:
         while (true) {
-            switch (property(mib)) {
+            switch (property(compiler)) {
                 case SYNTAX:
                     if (syntax != null) {
                         // A duplicate is reported but the later value still replaces the earlier
                         // one, unless syntaxError throws.
-                        mib.syntaxError("Duplicate SYNTAX in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate SYNTAX in TEXTUAL-CONVENTION " + name);
                     }
                     // The enumeration is named from the convention name plus "Enum", and it is
                     // registered with the MIB only when the syntax has braces on an INTEGER base.
-                    Syntax stx = new Syntax(mib.parseSyntax(), name + "Enum", mib);
+                    Syntax stx = new Syntax(compiler.parseSyntax(), name + "Enum", compiler);
                     syntax = stx.getSyntax();
                     enumeration = stx.getEnum();
                     if (enumeration != null) {
-                        (mib.getMIB()).addEnum(enumeration);
+                        compiler.getMIB().addEnum(enumeration);
                     }
                     rangeStart = stx.getRangeStart();
                     rangeEnd = stx.getRangeEnd();
@@ -160,42 +160,42 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
 
                 case DISPLAY_HINT:
                     if (displayHint != null) {
-                        mib.syntaxError("Duplicate DISPLAY-HINT in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate DISPLAY-HINT in TEXTUAL-CONVENTION " + name);
                     }
-                    displayHint = mib.parseTextProperty();
+                    displayHint = compiler.parseTextProperty();
                     continue;
 
                 case DESCRIPTION:
                     if (description != null) {
-                        mib.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
                     }
-                    description = mib.parseTextProperty();
+                    description = compiler.parseTextProperty();
                     continue;
 
                 case STATUS:
                     if (status != null) {
-                        mib.syntaxError("Duplicate STATUS in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate STATUS in TEXTUAL-CONVENTION " + name);
                     }
-                    status = mib.getLatest();
+                    status = compiler.getLatest();
                     if (status.equals("current") || status.equals("deprecated") || status.equals("obsolete")) {
-                        mib.advance();
+                        compiler.advance();
                         continue;
                     }
                     // The invalid token stays as the status and is not consumed; the text property
                     // that follows is then read as the description.
-                    mib.syntaxError(mib.getLatest() + " isn't a valid status for TEXTUAL-CONVENTION " + name);
+                    compiler.syntaxError(compiler.getLatest() + " isn't a valid status for TEXTUAL-CONVENTION " + name);
                     // An invalid status continues with the description property
                     if (description != null) {
-                        mib.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate DESCRIPTION in TEXTUAL-CONVENTION " + name);
                     }
-                    description = mib.parseTextProperty();
+                    description = compiler.parseTextProperty();
                     continue;
 
                 case REFERENCE:
                     if (reference != null) {
-                        mib.syntaxError("Duplicate REFERENCE in TEXTUAL-CONVENTION " + name);
+                        compiler.syntaxError("Duplicate REFERENCE in TEXTUAL-CONVENTION " + name);
                     }
-                    reference = mib.parseTextProperty();
+                    reference = compiler.parseTextProperty();
                     continue;
 
                 default:
@@ -208,22 +208,22 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
      * Checks to see if the current portion of the syntax matches any of
      * the textual conventions properties
      */
-    private int property(MIBCompiler mib) throws java.io.EOFException, java.io.IOException {
-        if (mib.beginsWith("DISPLAY-HINT")) {
+    private int property(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException {
+        if (compiler.beginsWith("DISPLAY-HINT")) {
             return DISPLAY_HINT;
         }
-        if (mib.beginsWith("STATUS")) {
+        if (compiler.beginsWith("STATUS")) {
             return STATUS;
         }
-        if (mib.beginsWith("DESCRIPTION")) {
+        if (compiler.beginsWith("DESCRIPTION")) {
             return DESCRIPTION;
         }
-        if (mib.beginsWith("REFERENCE")) {
+        if (compiler.beginsWith("REFERENCE")) {
             return REFERENCE;
         }
         // SYNTAX is tested last, and only an exact prefix match counts; anything else ends
         // parsing.
-        return mib.beginsWith("SYNTAX") ? SYNTAX : UNKNOWN;
+        return compiler.beginsWith("SYNTAX") ? SYNTAX : UNKNOWN;
     }
 
     /*

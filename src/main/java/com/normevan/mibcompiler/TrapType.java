@@ -279,21 +279,21 @@ public class TrapType extends Handler implements java.io.Serializable {
         return result;
     }
 
-    boolean handle(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+    boolean handle(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
 
         // Matches "name TRAP-TYPE"; the name is the latest token.
-        if (mib.getLatest(1).equals("TRAP-TYPE")) {
-            TrapType trap = new TrapType(mib.getLatest(), mib.getMIB());
-            mib.advance(2);
-            trap.parse(mib);
+        if (compiler.getLatest(1).equals("TRAP-TYPE")) {
+            TrapType trap = new TrapType(compiler.getLatest(), compiler.getMIB());
+            compiler.advance(2);
+            trap.parse(compiler);
 
             // This is checked after parsing because ENTERPRISE may appear in any position before
             // "::=".
             if (trap.enterprise == null) {
-                mib.syntaxError("Trap type " + trap.getName() + " is missing an ENTERPRISE.");
+                compiler.syntaxError("Trap type " + trap.getName() + " is missing an ENTERPRISE.");
             }
 
-            (mib.getMIB()).addTrapType(trap);
+            compiler.getMIB().addTrapType(trap);
             return true;
         } else {
             return false;
@@ -324,18 +324,18 @@ public class TrapType extends Handler implements java.io.Serializable {
     private static final int UNKNOWN = 0;
     private static final int VARIABLES = 2;
 
-    private void parse(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+    private void parse(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
 
         done:
         while (true) {
-            switch (property(mib)) {
+            switch (property(compiler)) {
                 case VARIABLES:
                     if (variables != null) {
-                        mib.syntaxError("Duplicate VARIABLES in TRAP-TYPE " + name);
+                        compiler.syntaxError("Duplicate VARIABLES in TRAP-TYPE " + name);
                     }
-                    variables = mib.parseList();
+                    variables = compiler.parseList();
                     if (variables == null) {
-                        mib.syntaxError("Missing { in VARIABLES of TRAP-TYPE " + name);
+                        compiler.syntaxError("Missing { in VARIABLES of TRAP-TYPE " + name);
                     }
                     // Plain break only leaves the switch, so the loop goes on to the next
                     // property.
@@ -345,60 +345,60 @@ public class TrapType extends Handler implements java.io.Serializable {
                 default:
                     // Reported but not consumed; unless syntaxError throws, the same token is seen
                     // again on the next pass.
-                    mib.syntaxError("TRAP-TYPE " + name + " contains unrecognized " + "property: " + mib.getLatest());
+                    compiler.syntaxError("TRAP-TYPE " + name + " contains unrecognized " + "property: " + compiler.getLatest());
                     break;
 
                 // "::=" followed by the specific type number always ends the trap definition.
                 case TYPE:
                     try {
-                        type = Integer.parseInt(mib.getLatest());
+                        type = Integer.parseInt(compiler.getLatest());
                     } catch (NumberFormatException exception) {
-                        mib.syntaxError("TRAP-TYPE " + name + " contains invalid value: " + mib.getLatest());
+                        compiler.syntaxError("TRAP-TYPE " + name + " contains invalid value: " + compiler.getLatest());
                     }
                     // The value token is consumed even when it is not a number, and type then
                     // keeps its previous value.
-                    mib.advance();
+                    compiler.advance();
                     break done;
 
                 case ENTERPRISE:
                     if (enterprise != null) {
-                        mib.syntaxError("Duplicate ENTERPRISE in TRAP-TYPE " + name);
+                        compiler.syntaxError("Duplicate ENTERPRISE in TRAP-TYPE " + name);
                     }
-                    enterprise = mib.getLatest();
-                    mib.advance();
+                    enterprise = compiler.getLatest();
+                    compiler.advance();
                     break;
 
                 case DESCRIPTION:
                     if (description != null) {
-                        mib.syntaxError("Duplicate DESCRIPTION in TRAP-TYPE " + name);
+                        compiler.syntaxError("Duplicate DESCRIPTION in TRAP-TYPE " + name);
                     }
-                    description = mib.parseTextProperty();
+                    description = compiler.parseTextProperty();
                     break;
 
                 case REFERENCE:
                     if (reference != null) {
-                        mib.syntaxError("Duplicate REFERENCE in TRAP-TYPE " + name);
+                        compiler.syntaxError("Duplicate REFERENCE in TRAP-TYPE " + name);
                     }
-                    reference = mib.parseTextProperty();
+                    reference = compiler.parseTextProperty();
                     break;
             }
         }
     }
 
-    private int property(MIBCompiler mib) throws java.io.EOFException, java.io.IOException {
-        if (mib.beginsWith("ENTERPRISE")) {
+    private int property(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException {
+        if (compiler.beginsWith("ENTERPRISE")) {
             return ENTERPRISE;
         }
-        if (mib.beginsWith("VARIABLES")) {
+        if (compiler.beginsWith("VARIABLES")) {
             return VARIABLES;
         }
-        if (mib.beginsWith("DESCRIPTION")) {
+        if (compiler.beginsWith("DESCRIPTION")) {
             return DESCRIPTION;
         }
-        if (mib.beginsWith("REFERENCE")) {
+        if (compiler.beginsWith("REFERENCE")) {
             return REFERENCE;
         }
-        return mib.beginsWith("::=") ? TYPE : UNKNOWN;
+        return compiler.beginsWith("::=") ? TYPE : UNKNOWN;
     }
 
     /*

@@ -68,21 +68,21 @@ class Type extends Handler implements TypeInterface, java.io.Serializable {
         return syntax;
     }
 
-    boolean handle(MIBCompiler mib) throws java.io.EOFException, java.io.IOException, SyntaxError {
+    boolean handle(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
         // Any "Name ::=" matches here, so TEXTUAL-CONVENTION and similar handlers must get their
         // turn before this one.
-        if (mib.getLatest(1).equals("::=")) {
-            String typeName = mib.getLatest();
+        if (compiler.getLatest(1).equals("::=")) {
+            String typeName = compiler.getLatest();
             // Skips the name and "::=" to reach the syntax.
-            mib.advance(2);
+            compiler.advance(2);
             // The enumeration is named after the type itself, unlike TextualConvention, which adds
             // "Enum".
-            Type newType = new Type(typeName, new Syntax(mib.parseSyntax(), typeName, mib));
-            mib.getReporter().debug(typeName + " ::= " + newType.getSyntax());
-            (mib.getMIB()).addType(newType);
+            Type newType = new Type(typeName, new Syntax(compiler.parseSyntax(), typeName, compiler));
+            compiler.getReporter().debug(typeName + " ::= " + newType.getSyntax());
+            compiler.getMIB().addType(newType);
             // The enumeration is registered only for brace syntax on an INTEGER base.
             if (newType.getEnum() != null) {
-                (mib.getMIB()).addEnum(newType.getEnum());
+                compiler.getMIB().addEnum(newType.getEnum());
             }
             return true;
         } else {
