@@ -47,7 +47,7 @@ public class OID implements Serializable, Cloneable
    public Object clone()
    {
       OID copy = new OID();
-      copy.arcs = (int[])arcs.clone();
+      copy.arcs = arcs.clone();
       return copy;
    }
 

@@ -385,24 +385,24 @@ implements Serializable
             /* gather up definitions */
             while (!getLatest().equals("FROM")) {
                 String token = getLatest();
-                String rest;
+                String name;
 
                 while (token.length() > 0) {
                     int i = token.indexOf(',');
 
                     if (i == -1) {
-                        rest = token;
+                        name = token;
                         token = "";
                     } else {
-                        rest = token.substring(0, i);
+                        name = token.substring(0, i);
                         token = token.substring(i + 1);
                     }
 
-                    if (rest.length() > 0) {
-                        if (isKnownImport(rest))
-                            reporter.debug("Ignoring: " + rest);
+                    if (name.length() > 0) {
+                        if (isKnownImport(name))
+                            reporter.debug("Ignoring: " + name);
                         else
-                            deflist.addElement(rest);
+                            deflist.addElement(name);
                     }
                 }
 
@@ -520,7 +520,6 @@ implements Serializable
     extractCore(String syntax)
     {
         String base = syntax;
-        String core;
 
         base = removeClause(base, '[', ']');
 
@@ -534,9 +533,7 @@ implements Serializable
         base = removeWord(base, "IMPLICIT");
 
         /* get syntax */
-        core = base.trim();
-
-        return core;
+        return base.trim();
     }
 
     /**
@@ -580,7 +577,7 @@ implements Serializable
             // Keeps the raw text of the last LINES_KEPT lines in a ring keyed by line number, so
             // getLog can echo the context of an error. The copy is taken before comments are
             // stripped.
-            lines[reader.getLineNumber() % LINES_KEPT] = new String(line);
+            lines[reader.getLineNumber() % LINES_KEPT] = line;
 
             // remove "--"
             while ((pos = line.indexOf("--", pos)) != -1) {
@@ -1088,7 +1085,7 @@ implements Serializable
             return;
         }
 
-        syntaxError(token.toString());
+        syntaxError(token);
     }
 
     /**

@@ -120,7 +120,7 @@ MIBNode implements Serializable {
     getFullName() {
         MIB mib, lastMIB = null;
         MIBNode child;
-        String parentageName = new String(name);
+        String parentageName = name;
 
         String parentName = parent;
         // Each pass prepends the parent's name. Lookups happen in the MIB that supplied the

@@ -15,7 +15,7 @@ Macro extends Handler {
             compiler.advance(2);
             compiler.expecting("BEGIN");
             // Skip the macro body up to END.
-            for (; !compiler.nextWord().equals("END"); ) {
+            while (!compiler.nextWord().equals("END")) {
             }
             compiler.advance();
             return true;

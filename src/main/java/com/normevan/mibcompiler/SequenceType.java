@@ -80,9 +80,9 @@ SequenceType extends Handler implements Serializable {
             if (idxComma == -1) {
                 idxComma = text.length();
             }
-            String traverse = text.substring(idx, idxComma);
-            if (traverse.length() > 0) {
-                indices.addElement(traverse);
+            String index = text.substring(idx, idxComma);
+            if (index.length() > 0) {
+                indices.addElement(index);
             }
             idx = idxComma;
         }

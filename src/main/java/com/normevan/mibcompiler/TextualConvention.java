@@ -110,7 +110,7 @@ public class TextualConvention extends Handler implements TypeInterface, java.io
     boolean handle(MIBCompiler compiler) throws java.io.EOFException, java.io.IOException, SyntaxError {
 
         // Matches "Name ::= TEXTUAL-CONVENTION", where the name is the latest token and the two
-        // before it are looked back on.
+        // after it are looked ahead to.
         if (compiler.getLatest(1).equals("::=") && compiler.getLatest(2).equals("TEXTUAL-CONVENTION")) {
             TextualConvention textualConvention = new TextualConvention(compiler.getLatest());
             // Skips the name, "::=" and "TEXTUAL-CONVENTION" before the properties are parsed.

@@ -70,10 +70,10 @@ public class TrapType extends Handler implements java.io.Serializable {
         }
     }
 
-    private static String createTrapKey(OID enterprise, int specficType) {
+    private static String createTrapKey(OID enterprise, int specificType) {
         // Example: enterprise 1.3.6.1.4.1.9 with specific type 5 gives the key
         // "1.3.6.1.4.1.9.0.5".
-        return enterprise + ".0." + specficType;
+        return enterprise + ".0." + specificType;
     }
 
     //
@@ -345,7 +345,7 @@ public class TrapType extends Handler implements java.io.Serializable {
                 default:
                     // Reported but not consumed; unless syntaxError throws, the same token is seen
                     // again on the next pass.
-                    compiler.syntaxError("TRAP-TYPE " + name + " contains unrecognized " + "property: " + compiler.getLatest());
+                    compiler.syntaxError("TRAP-TYPE " + name + " contains unrecognized property: " + compiler.getLatest());
                     break;
 
                 // "::=" followed by the specific type number always ends the trap definition.
